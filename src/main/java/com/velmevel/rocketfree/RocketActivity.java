@@ -174,6 +174,7 @@ public class RocketActivity extends Activity implements View.OnClickListener, Cl
     @Override
 	protected void onResume() {
 		super.onResume();
+		gameView().restoreMusic();
 	}
 
 	@Override
@@ -284,7 +285,7 @@ public class RocketActivity extends Activity implements View.OnClickListener, Cl
 		}else if(distance < 300){
 			switch (r) {
 			case 0:
-				res = "\"\ufffdeep calm! It was a cheap rocket :)\"";
+				res = "\"Keep calm! It was a cheap rocket :)\"";
 				break;
 			case 1:
 				res = "\"Ooops! You crush it again!\"";

@@ -1,0 +1,21 @@
+// Stand-in of the ads SDK's AdListener for this project: the ad callbacks, doing nothing unless
+// overridden.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+	public void onAdLoaded() {
+	}
+
+	public void onAdFailedToLoad(int errorCode) {
+	}
+
+	public void onAdOpened() {
+	}
+
+	public void onAdClosed() {
+	}
+
+	public void onAdLeftApplication() {
+	}
+}
