@@ -26,8 +26,8 @@ public class TunnelPath {
 	// Units a column, so that a rocket can follow the walls.
 	private static final double MAX_SLOPE = 0.9;
 	private static final int ROCKS_FROM = 1500;
-	private static final int ROCK_MIN_LEN = 20;
-	private static final int ROCK_MAX_LEN = 60;
+	private static final int ROCK_MIN_LEN = 40;
+	private static final int ROCK_MAX_LEN = 100;
 	private static final int ROCK_MIN_SPACE = 150;
 	private static final int ROCK_MAX_SPACE = 600;
 	// Each rock leaves at least this much free above or below it, and keeps off the walls.

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,16 +38,13 @@ public class FlightTest {
 	private RocketActivity _activity;
 	private GameView _view;
 
-	private void launch() {
+	@Before
+	public void launch() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> _players.add(player));
 		_controller = LaunchTest.start();
 		_activity = _controller.get();
 		_view = _activity.gameView();
-	}
-
-	{
-		launch();
 	}
 
 	@After
