@@ -68,10 +68,10 @@ public class TunnelPath {
 		{
 			_rocks.remove(0);
 		}
-		// Rocks are made once all their columns are, so the columns are made a rock ahead.
-		ensure(_first + _view.getWidth() + ROCK_MAX_LEN);
-
 		int end = _first + _view.getWidth();
+		// Rocks are made once all their columns are, so the columns are made a rock ahead.
+		ensure(end + ROCK_MAX_LEN);
+
 		_visibleRocksCount = 0;
 		for(Rock rock : _rocks)
 		{
