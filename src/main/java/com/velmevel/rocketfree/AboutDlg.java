@@ -58,6 +58,7 @@ public class AboutDlg extends Dialog {
 			String line;
 			StringBuilder text = new StringBuilder();
 			while (( line = buf.readLine()) != null) text.append(line);
+			buf.close();
 			res = text.toString();
 		}
 		catch(Throwable ex)

@@ -197,7 +197,7 @@ public class GameView extends View {
 				int w = explode.getIntrinsicWidth()/2;
 				int h = explode.getIntrinsicHeight()/2;
 
-				explode.setBounds(_explodeX-w, y-h, _explodeX+w, _explodeY+h);
+				explode.setBounds(_explodeX-w, _explodeY-h, _explodeX+w, _explodeY+h);
 
 				explode.draw(canvas);
 			}
@@ -590,6 +590,7 @@ public class GameView extends View {
 			{
 				_mp.pause();
 				_mp.stop();
+				_mp.release();
 				_mp = null;
 			}
 			catch(Throwable ex){}

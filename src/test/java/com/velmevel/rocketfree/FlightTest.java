@@ -11,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.view.Menu;
@@ -122,6 +125,10 @@ public class FlightTest {
 		Rocket rocket = rocket();
 		assertTrue(rocket._exploded && rocket._position > 500);
 		assertNotNull(rocket._explode);
+		_view.draw(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)));
+		Rect bounds = rocket._explode.getBounds();
+		assertEquals(LaunchTest.field(_view, "_explodeY"), bounds.centerY());
+		assertEquals(rocket._explode.getIntrinsicHeight(), bounds.height());
 		assertTrue(sounds().wasResourcePlayed(R.raw.explosion));
 		assertNull(LaunchTest.field(_view, "_timer"));
 		assertFalse(musicPlaying());
@@ -195,6 +202,7 @@ public class FlightTest {
 		assertTrue(musicPlaying());
 		_controller.pause().stop();
 		assertFalse(musicPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(_players.get(_players.size() - 1)).getState());
 		assertTrue((Boolean) LaunchTest.field(_view, "_muteSFx"));
 		_controller.restart().resume();
 		assertTrue(musicPlaying());
