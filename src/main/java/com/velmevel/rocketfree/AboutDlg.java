@@ -46,12 +46,12 @@ public class AboutDlg extends Dialog {
 		}
 	}
 
-	public String readRawTextFile(int ResId)
+	public String readRawTextFile(int resId)
 	{
 		String res = null;
 		try
 		{
-			InputStream inputStream = mContext.getResources().openRawResource(ResId);
+			InputStream inputStream = mContext.getResources().openRawResource(resId);
 	
 			InputStreamReader in = new InputStreamReader(inputStream);
 			BufferedReader buf = new BufferedReader(in);

@@ -39,7 +39,7 @@ public class GameView extends View {
 	private int			_engineStreamID = 0;
 	private int			_explodeX = 0;
 	private int			_explodeY = 0;
-	WeakReference<RocketActivity> _acrivityRef = null;
+	WeakReference<RocketActivity> _activityRef = null;
 	private Trace		_rocketTrace = new Trace();
 	private int _distance = 0;
 	private int _distanceCountStep = DISTANCE_COUNT_STEP;
@@ -75,7 +75,7 @@ public class GameView extends View {
 		}
 
 		// Weak, so the view does not keep the activity alive; activity() can return null.
-		_acrivityRef = new WeakReference<RocketActivity>(activity);
+		_activityRef = new WeakReference<RocketActivity>(activity);
 
 		_paint.setColor(BACK_COLOR);
 		_paint.setStrokeWidth(5.0f);
@@ -162,7 +162,7 @@ public class GameView extends View {
 
 	protected RocketActivity activity()
 	{
-		return _acrivityRef == null ? null : _acrivityRef.get();
+		return _activityRef == null ? null : _activityRef.get();
 	}
 
 	@Override
@@ -326,7 +326,7 @@ public class GameView extends View {
 				}
 
 				// Collision is checked before the tunnel scrolls for this tick.
-				checkForColision();
+				checkForCollision();
 
 				// Each tunnel move is paired with a trace offset step so the trace scrolls with
 				// the walls.
@@ -361,7 +361,7 @@ public class GameView extends View {
 	 * Walls are sampled at the rocket's left, right and middle columns. Of the rocks, only the
 	 * first one overlapping the rocket horizontally is tested.
 	 */
-	private void checkForColision()
+	private void checkForCollision()
 	{
 		int x1 = ROCKET_POS_X;
 		int x2 = ROCKET_POS_X + _rocket._width - 1;

@@ -58,7 +58,7 @@ public class RocketActivity extends Activity implements View.OnClickListener, Cl
         playAgainBtn().setOnClickListener(this);
         
         startText().setVisibility(View.VISIBLE);
-        createAdd();
+        createAd();
     }
     
     @Override
@@ -431,7 +431,7 @@ public class RocketActivity extends Activity implements View.OnClickListener, Cl
 		return (LinearLayout)findViewById(R.id.banner_adview);
 	}
 	
-	protected void createAdd() {
+	protected void createAd() {
 		try {
 			// This is only called from onCreate, so if no network is active then, no banner is
 			// added for this activity instance.
