@@ -98,8 +98,7 @@ public class RocketActivity extends Activity implements View.OnClickListener, Cl
      */
     protected void updateMenu(){
     	try {
-			int osVersion = Integer.valueOf(Build.VERSION.SDK_INT).intValue();
-			if(osVersion >= 11){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				onPrepareOptionsMenu(_menu);
 			}
 		} catch (Throwable e) {
