@@ -134,8 +134,7 @@ public class GameView extends View {
 		{
 			// The shown distance is a tenth of the tunnel distance, e.g. 2350 shows as 235.
 			_distance = _tunnel.getDistance()/10;
-			String distanceString = "Distance: "+_distance;
-			activity.distance().setText(distanceString);
+			activity.distance().setText("Distance: "+_distance);
 			
 			if(_rockOn)
 			{

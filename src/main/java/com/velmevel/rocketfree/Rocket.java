@@ -49,10 +49,9 @@ public class Rocket {
 	    {
 		    // Both large and xlarge screens count as a tablet. If the configuration cannot be
 		    // read, it is treated as a tablet.
-		    boolean xlarge = ((c.getResources().getConfiguration().screenLayout 
+		    return ((c.getResources().getConfiguration().screenLayout 
 		            & Configuration.SCREENLAYOUT_SIZE_MASK) 
 		            >= Configuration.SCREENLAYOUT_SIZE_LARGE); 
-		    return xlarge;
 	    }
 	    catch (Throwable ex)
 	    {

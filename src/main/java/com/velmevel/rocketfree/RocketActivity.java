@@ -346,8 +346,7 @@ public class RocketActivity extends Activity implements View.OnClickListener, Cl
 	
 	public void playAgain(){
 		// Resets the label to zero before the view restarts.
-		String label = "Distance: 0";
-		distance().setText(label);
+		distance().setText("Distance: 0");
 		resultView().setVisibility(View.GONE);
 		
 		startText().setVisibility(View.VISIBLE);
