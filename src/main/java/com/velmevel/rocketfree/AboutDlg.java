@@ -27,12 +27,12 @@ public class AboutDlg extends Dialog {
 		{
 			setContentView(R.layout.about);
 		
-			TextView info1 = (TextView)findViewById(R.id.info_text1);
+			TextView info1 = findViewById(R.id.info_text1);
 			info1.setText(Html.fromHtml(readRawTextFile(R.raw.about1)));
 			info1.setLinkTextColor(0xFFF5B23D);
 			Linkify.addLinks(info1, Linkify.ALL);
 	
-			TextView info2 = (TextView)findViewById(R.id.info_text2);
+			TextView info2 = findViewById(R.id.info_text2);
 			info2.setText(Html.fromHtml(readRawTextFile(R.raw.about2)));
 			info2.setLinkTextColor(0xFFF5B23D);
 			Linkify.addLinks(info2, Linkify.ALL);

@@ -12,12 +12,12 @@ public class ClearResultDlg extends Dialog implements View.OnClickListener{
 
 	private Button OKBtn()
 	{
-		return (Button)findViewById(R.id.okBtn);
+		return findViewById(R.id.okBtn);
 	}
 
 	private Button CancelBtn()
 	{
-		return (Button)findViewById(R.id.cancelBtn);
+		return findViewById(R.id.cancelBtn);
 	}
 
 	public ClearResultDlg(Context context, ClearResultListener listener)

@@ -40,122 +40,122 @@ public class ResultDialog extends Dialog {
 	
 	private TextView player1()
 	{
-		return (TextView)findViewById(R.id.resulttext1);
+		return findViewById(R.id.resulttext1);
 	}
 	
 	private TextView result1()
 	{
-		return (TextView)findViewById(R.id.result1);
+		return findViewById(R.id.result1);
 	}
 	
 	private TextView player2()
 	{
-		return (TextView)findViewById(R.id.resulttext2);
+		return findViewById(R.id.resulttext2);
 	}
 	
 	private TextView result2()
 	{
-		return (TextView)findViewById(R.id.result2);
+		return findViewById(R.id.result2);
 	}
 	
 	private TextView player3()
 	{
-		return (TextView)findViewById(R.id.resulttext3);
+		return findViewById(R.id.resulttext3);
 	}
 	
 	private TextView result3()
 	{
-		return (TextView)findViewById(R.id.result3);
+		return findViewById(R.id.result3);
 	}
 	
 	private TextView player4()
 	{
-		return (TextView)findViewById(R.id.resulttext4);
+		return findViewById(R.id.resulttext4);
 	}
 	
 	private TextView result4()
 	{
-		return (TextView)findViewById(R.id.result4);
+		return findViewById(R.id.result4);
 	}
 	
 	private TextView player5()
 	{
-		return (TextView)findViewById(R.id.resulttext5);
+		return findViewById(R.id.resulttext5);
 	}
 	
 	private TextView result5()
 	{
-		return (TextView)findViewById(R.id.result5);
+		return findViewById(R.id.result5);
 	}
 
 	private TextView player6()
 	{
-		return (TextView)findViewById(R.id.resulttext6);
+		return findViewById(R.id.resulttext6);
 	}
 	
 	private TextView result6()
 	{
-		return (TextView)findViewById(R.id.result6);
+		return findViewById(R.id.result6);
 	}
 	
 	private TextView player7()
 	{
-		return (TextView)findViewById(R.id.resulttext7);
+		return findViewById(R.id.resulttext7);
 	}
 	
 	private TextView result7()
 	{
-		return (TextView)findViewById(R.id.result7);
+		return findViewById(R.id.result7);
 	}
 	
 	private TextView player8()
 	{
-		return (TextView)findViewById(R.id.resulttext8);
+		return findViewById(R.id.resulttext8);
 	}
 	
 	private TextView result8()
 	{
-		return (TextView)findViewById(R.id.result8);
+		return findViewById(R.id.result8);
 	}
 	
 	private TextView player9()
 	{
-		return (TextView)findViewById(R.id.resulttext9);
+		return findViewById(R.id.resulttext9);
 	}
 	
 	private TextView result9()
 	{
-		return (TextView)findViewById(R.id.result9);
+		return findViewById(R.id.result9);
 	}
 	
 	private TextView player10()
 	{
-		return (TextView)findViewById(R.id.resulttext10);
+		return findViewById(R.id.resulttext10);
 	}
 	
 	private TextView result10()
 	{
-		return (TextView)findViewById(R.id.result10);
+		return findViewById(R.id.result10);
 	}
 	
 	private TextView player11()
 	{
-		return (TextView)findViewById(R.id.resulttext11);
+		return findViewById(R.id.resulttext11);
 	}
 	
 	private TextView result11()
 	{
-		return (TextView)findViewById(R.id.result11);
+		return findViewById(R.id.result11);
 	}
 	
 	private TextView player12()
 	{
-		return (TextView)findViewById(R.id.resulttext12);
+		return findViewById(R.id.resulttext12);
 	}
 	
 	private TextView result12()
 	{
-		return (TextView)findViewById(R.id.result12);
+		return findViewById(R.id.result12);
 	}
 	
 	private void init()

@@ -156,11 +156,11 @@ public class RocketActivity extends Activity implements View.OnClickListener, Cl
      * Looks the view up on every call. It is null before setContentView.
      */
     protected GameView gameView(){
-		return (GameView)findViewById(R.id.gameview);
+		return findViewById(R.id.gameview);
 	}
 	
 	protected TextView distance(){
-		return (TextView)findViewById(R.id.distance);
+		return findViewById(R.id.distance);
 	}
 
 	@Override
@@ -191,19 +191,19 @@ public class RocketActivity extends Activity implements View.OnClickListener, Cl
 	}
     
     protected LinearLayout resultView(){
-		return (LinearLayout)findViewById(R.id.resultview);
+		return findViewById(R.id.resultview);
 	}
 	
 	protected TextView startText(){
-		return (TextView)findViewById(R.id.label);
+		return findViewById(R.id.label);
 	}
 	
 	protected TextView resultText(){
-		return (TextView)findViewById(R.id.resulttext);
+		return findViewById(R.id.resulttext);
 	}
 	
 	protected Button playAgainBtn(){
-		return (Button)findViewById(R.id.playagain);
+		return findViewById(R.id.playagain);
 	}
 
 	@Override
@@ -426,7 +426,7 @@ public class RocketActivity extends Activity implements View.OnClickListener, Cl
 	}
 	
 	public LinearLayout admobParentView(){
-		return (LinearLayout)findViewById(R.id.banner_adview);
+		return findViewById(R.id.banner_adview);
 	}
 	
 	protected void createAd() {
