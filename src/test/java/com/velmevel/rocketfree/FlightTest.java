@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 
-/** Jobs 2, 4, 5, 6 and 11: flights driven by touches and GameView's ticks. */
+/** Flights, crashes, rock mode and pauses, driven by touches and GameView's ticks. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightTest {
 

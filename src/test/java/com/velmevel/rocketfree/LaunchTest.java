@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1, and how the other tests start the game: RocketActivity as the launcher starts it. */
+/** The launch, and how the other tests start the game: RocketActivity as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

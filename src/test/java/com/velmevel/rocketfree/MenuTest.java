@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 7 to 10: the dialogs and the page that the options menu opens. */
+/** The dialogs and the page that the options menu opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

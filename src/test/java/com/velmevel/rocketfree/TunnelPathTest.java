@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: the tunnel and rocks, made as GameView makes them, in a laid-out RocketActivity. */
+/** The tunnel and rocks, made as GameView makes them, in a laid-out RocketActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class TunnelPathTest {
 
