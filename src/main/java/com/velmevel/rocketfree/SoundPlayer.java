@@ -30,9 +30,9 @@ public class SoundPlayer {
 		
 		 int streamID = 0;
 		 // An index that was never loaded returns stream id 0 and plays nothing.
-		 Integer soundsIndex = _soundPoolMap.get(index);
+		 Integer soundID = _soundPoolMap.get(index);
 		 
-		 if(soundsIndex != null){
+		 if(soundID != null){
 			// Without loop, the sound plays at full pool volume. With loop, it is scaled by the
 			// music volume. For example, 7 of 15 gives about 0.47.
 			float streamVolumeCurrent = 1.0f;
@@ -41,7 +41,7 @@ public class SoundPlayer {
 		        float streamVolumeMax = _audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		        streamVolumeCurrent = streamVolumeCurrent / streamVolumeMax;
 			}
-		    streamID = _soundPool.play(soundsIndex, streamVolumeCurrent, streamVolumeCurrent, 1, 0, 1f);
+		    streamID = _soundPool.play(soundID, streamVolumeCurrent, streamVolumeCurrent, 1, 0, 1f);
 		 }
 		 
 		 return streamID;
