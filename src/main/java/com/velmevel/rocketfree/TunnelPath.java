@@ -124,7 +124,8 @@ public class TunnelPath {
 	 */
 	public int getTunnelHeightInPixels(int x)
 	{
-		return getYCoordInPixels(_bottom[column(x)]) - getPointInPixels(x);
+		int i = column(x);
+		return getYCoordInPixels(_bottom[i]) - getYCoordInPixels(_top[i]);
 	}
 
 	private int column(int x)
